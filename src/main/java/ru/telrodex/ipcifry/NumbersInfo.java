@@ -363,7 +363,7 @@ public class NumbersInfo {
      */
     public void load(Context ctx){
         log("load - start");
-        Tdatabase tdatabase = Tdatabase.get(ctx);
+        TgameDBHelper tdatabase = Tdatabase.get(ctx);
 
         SQLiteDatabase db = tdatabase.getReadableDatabase();
         Cursor cursor = db.query("statistic", null, null ,null, null, null, null,"1");
@@ -408,7 +408,7 @@ public class NumbersInfo {
         values.put("s_time", info_seconds);
         values.put("s_information_index", information_index);
 
-        Tdatabase tdatabase = Tdatabase.get(ctx);
+        TgameDBHelper tdatabase = Tdatabase.get(ctx);
 
         SQLiteDatabase db = tdatabase.getReadableDatabase();
         Cursor cursor = db.query("statistic", null, null ,null, null, null, null,"1");
