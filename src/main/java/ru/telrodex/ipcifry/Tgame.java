@@ -65,6 +65,7 @@ public class Tgame extends Thread {
 	private ArrayList<Tmessage> messages=new ArrayList<Tmessage>();
 	public SoundLib soundLib=null;                                                    // класс звуковой библиотеки
 	public Handler gui_handler=null;
+	private Looper looper=null;                                                      // очередь потока игры, её завершает stop_game
 	private PointF old_cell_size=new PointF(0.0f, 0.0f);
 	private int old_font_size=0;
 	private PointF d_position=new PointF(0.0f, 0.0f);
@@ -234,12 +235,13 @@ public class Tgame extends Thread {
 		numbersInfo.calc_information(numbers);
 		set_draw_state(GAME_DRAW_STATE_NORMAL);
 		Looper.prepare();
+		looper=Looper.myLooper();
 		Looper.loop();
 	}	
 	
 	public void stop_game() {
-		// myLooper belongs to the calling thread, so this must run on the game thread.
-		Looper.myLooper().quit();
+		// Quits the game thread's own looper, whichever thread calls this.
+		looper.quit();
 	}
 	
 	

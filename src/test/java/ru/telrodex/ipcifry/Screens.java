@@ -47,7 +47,16 @@ final class Screens {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
             idle();
-            SystemClock.sleep(10);
+            sleep(10);
+        }
+    }
+
+    /** The app times itself by the wall clock, which SystemClock.sleep does not move. */
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -49,7 +49,7 @@ public class StartApp {
         Screens.reset();
     }
 
-    private static void show(Activity screen) throws Exception {
+    static void show(Activity screen) throws Exception {
         Thread.sleep(500); // the game's drawing thread needs a few frames
         Screens.idle();
         String name = screen.getClass().getSimpleName();
