@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -26,12 +27,13 @@ final class Screens {
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private static final Map<Activity, Intent> requests = new HashMap<>();
 
-    /** The game and its database are static and would outlive the test that made them. */
+    /** Closes what is open. The game and its database are static and would outlive the test. */
     static void reset() {
         for (ActivityController<?> controller : controllers.values())
             try { controller.pause().stop().destroy(); } catch (RuntimeException ignored) { }
         controllers.clear();
         requests.clear();
+        sleep(300); // saves in the background end before the next test's database
         Tgame.link = null;
         Tdatabase.base = null;
     }
@@ -65,6 +67,13 @@ final class Screens {
         controllers.put(controller.get(), controller);
         requests.put(controller.get(), intent);
         return controller.get();
+    }
+
+    /** The game as its own thread has loaded it. */
+    static Tgame game() {
+        Tgame game = Tgame.get(RuntimeEnvironment.getApplication());
+        waitUntil(() -> game.get_draw_state() == Tgame.GAME_DRAW_STATE_NORMAL);
+        return game;
     }
 
     static MainMenuActivity launch() {
