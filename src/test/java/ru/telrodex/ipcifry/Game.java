@@ -24,10 +24,7 @@ final class Game {
 
     Game(int typeButton) {
         menu = Screens.launch();
-        HelpActivity help = Screens.opened(menu, HelpActivity.class);
-        Screens.click(help, R.id.help_btn_close);
-        Screens.returned(menu, help);
-        NewGameActivity newGame = Screens.opened(menu, NewGameActivity.class);
+        NewGameActivity newGame = Screens.firstRun(menu);
         Screens.click(newGame, typeButton);
         Screens.returned(menu, newGame);
         main = Screens.opened(menu, MainActivity.class);

@@ -39,12 +39,11 @@ public class GameScreenTest {
     @Test
     public void job07_eachGameTypeBuildsItsBoardAndOpensTheGame() {
         MainMenuActivity menu = Screens.launch();
-        Screens.returned(menu, closed(Screens.opened(menu, HelpActivity.class)));
+        NewGameActivity newGame = Screens.firstRun(menu);
         int[][] types = {{R.id.btn_new_game_classic, 1, 27}, {R.id.btn_classic_small, 5, 27},
                 {R.id.btn_new_game_random_min, 2, 27}, {R.id.btn_new_game_random_numbers_max, 3, 90},
                 {R.id.btn_new_game_one_move, 4, 90}};
         for (int[] type : types) {
-            NewGameActivity newGame = Screens.opened(menu, NewGameActivity.class);
             newGame.onBackPressed();
             assertFalse(newGame.isFinishing());
             Screens.click(newGame, type[0]);
@@ -60,18 +59,13 @@ public class GameScreenTest {
             Screens.click(menu, R.id.btn_new_game);
             menu.new_game_question.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             Screens.idle();
+            newGame = Screens.opened(menu, NewGameActivity.class);
         }
-        NewGameActivity newGame = Screens.opened(menu, NewGameActivity.class);
         Screens.click(newGame, R.id.iv_new_game_help);
         Intent help = shadowOf(newGame).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(1, help.getIntExtra("tip", 0));
         assertEquals("new_game_types", help.getStringExtra("topic"));
-    }
-
-    private static HelpActivity closed(HelpActivity help) {
-        Screens.click(help, R.id.help_btn_close);
-        return help;
     }
 
     @Test

@@ -30,25 +30,18 @@ public class MenuTest {
     /** Leaves the menu with a game in progress, its game screen opened. */
     private static MainMenuActivity withGame() {
         MainMenuActivity menu = Screens.launch();
-        HelpActivity help = Screens.opened(menu, HelpActivity.class);
-        Screens.click(help, R.id.help_btn_close);
-        Screens.returned(menu, help);
-        NewGameActivity newGame = Screens.opened(menu, NewGameActivity.class);
+        NewGameActivity newGame = Screens.firstRun(menu);
         Screens.click(newGame, R.id.btn_new_game_classic);
         Screens.returned(menu, newGame);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Screens.opened(menu, MainActivity.class);
         return menu;
     }
 
     @Test
     public void job01_firstLaunchShowsHelpThenNewGame() {
         MainMenuActivity menu = Screens.launch();
-        HelpActivity help = Screens.opened(menu, HelpActivity.class);
+        Screens.firstRun(menu);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(menu).getBoolean("_first_run", true));
-        Screens.click(help, R.id.help_btn_close);
-        Screens.returned(menu, help);
-        Screens.opened(menu, NewGameActivity.class);
     }
 
     /** Later launches open the screen that the saved game calls for. */
@@ -78,10 +71,7 @@ public class MenuTest {
     @Test
     public void job02_continueIsRefusedUntilAGameIsInProgress() {
         MainMenuActivity menu = Screens.launch();
-        HelpActivity help = Screens.opened(menu, HelpActivity.class);
-        Screens.click(help, R.id.help_btn_close);
-        Screens.returned(menu, help);
-        NewGameActivity newGame = Screens.opened(menu, NewGameActivity.class);
+        NewGameActivity newGame = Screens.firstRun(menu);
         Screens.click(menu, R.id.btn_continue);
         assertEquals(menu.getString(R.string.game_not_started), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivityForResult());

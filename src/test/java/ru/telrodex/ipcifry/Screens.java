@@ -80,6 +80,14 @@ final class Screens {
         return start(MainMenuActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 
+    /** A first launch: the menu opens Help, and New game when Help is closed. */
+    static NewGameActivity firstRun(MainMenuActivity menu) {
+        HelpActivity help = opened(menu, HelpActivity.class);
+        click(help, R.id.help_btn_close);
+        returned(menu, help);
+        return opened(menu, NewGameActivity.class);
+    }
+
     /** Waits for parent to open a screen, checks its class and opens it. */
     static <T extends Activity> T opened(Activity parent, Class<T> type) {
         IntentForResult[] next = new IntentForResult[1];

@@ -106,23 +106,14 @@ public class ScreensTest {
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.dm_use_colors_panel).getVisibility());
 
         // The background colour comes from the colour picker.
-        Screens.click(editor, R.id.dm_btn_bg_color);
-        ColorDialogActivity picker = Screens.opened(editor, ColorDialogActivity.class);
-        assertEquals(Color.BLACK, picker.getIntent().getIntExtra("color", 0));
-        picker.setResult(Activity.RESULT_OK, new Intent().putExtra("color", Color.BLUE));
-        picker.finish();
-        Screens.returned(editor, picker);
+        assertEquals(Color.BLACK, pick(editor, R.id.dm_btn_bg_color, Color.BLUE));
         assertEquals(Color.BLUE, ((ColorDrawable) editor.findViewById(R.id.dm_btn_bg_color).getBackground()).getColor());
 
         // Gradient: its panel, its second colour, its style from the dialog.
         ((RadioButton) editor.findViewById(R.id.radio_bg_gradient)).setChecked(true);
         assertEquals(View.GONE, editor.findViewById(R.id.layout_solid_color).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.layout_gradient_color).getVisibility());
-        Screens.click(editor, R.id.btn_bg_gradien_color2);
-        picker = Screens.opened(editor, ColorDialogActivity.class);
-        picker.setResult(Activity.RESULT_OK, new Intent().putExtra("color", Color.RED));
-        picker.finish();
-        Screens.returned(editor, picker);
+        pick(editor, R.id.btn_bg_gradien_color2, Color.RED);
         Screens.click(editor, R.id.btn_bg_gradient_style);
         AlertDialog styles = (AlertDialog) ShadowDialog.getLatestDialog();
         styles.getListView().performItemClick(null, 2, 2);
@@ -139,11 +130,7 @@ public class ScreensTest {
 
         ((CheckBox) editor.findViewById(R.id.dm_check_use_colors)).setChecked(true);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.dm_use_colors_panel).getVisibility());
-        Screens.click(editor, R.id.colors_37);
-        picker = Screens.opened(editor, ColorDialogActivity.class);
-        picker.setResult(Activity.RESULT_OK, new Intent().putExtra("color", Color.CYAN));
-        picker.finish();
-        Screens.returned(editor, picker);
+        pick(editor, R.id.colors_37, Color.CYAN);
         ((SeekBar) editor.findViewById(R.id.dm_seekbar)).setProgress(50);
         assertEquals("50%", text(editor, R.id.dm_hint_visibility_proc));
 
@@ -163,6 +150,16 @@ public class ScreensTest {
         DisplayModeActivity cancelled = Screens.start(DisplayModeActivity.class, intent);
         Screens.click(cancelled, R.id.dm_btn_cancel);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    /** Picks a colour through the colour picker that the button opens; gives the colour it started with. */
+    private static int pick(DisplayModeActivity editor, int button, int color) {
+        Screens.click(editor, button);
+        ColorDialogActivity picker = Screens.opened(editor, ColorDialogActivity.class);
+        picker.setResult(Activity.RESULT_OK, new Intent().putExtra("color", color));
+        picker.finish();
+        Screens.returned(editor, picker);
+        return picker.getIntent().getIntExtra("color", 0);
     }
 
     private static void touch(View view, int action, double angle, float radius) {
