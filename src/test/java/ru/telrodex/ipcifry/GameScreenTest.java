@@ -216,19 +216,12 @@ public class GameScreenTest {
         View surf = g.surf;
         Rect field = g.surf.drawThread.rect_numbers_full;
         float x = field.exactCenterX();
-        Screens.touch(surf, MotionEvent.ACTION_DOWN, x, field.bottom - 10);
-        Screens.touch(surf, MotionEvent.ACTION_MOVE, x, field.bottom - 40);
-        Screens.touch(surf, MotionEvent.ACTION_MOVE, x, field.bottom - 160);
-        Screens.touch(surf, MotionEvent.ACTION_UP, x, field.bottom - 160);
+        drag(surf, x, field.bottom - 10, field.bottom - 160);
         g.frames();
         float top = g.surf.touch.get_top();
         assertEquals(-120, top, 1);
-        for (int i = 0; i < 3; i++) { // dragging on stops at the last row
-            Screens.touch(surf, MotionEvent.ACTION_DOWN, x, field.bottom - 10);
-            Screens.touch(surf, MotionEvent.ACTION_MOVE, x, field.bottom - 40);
-            Screens.touch(surf, MotionEvent.ACTION_MOVE, x, field.top + 10);
-            Screens.touch(surf, MotionEvent.ACTION_UP, x, field.top + 10);
-        }
+        for (int i = 0; i < 3; i++) // dragging on stops at the last row
+            drag(surf, x, field.bottom - 10, field.top + 10);
         g.frames();
         float bottom = field.height() - g.game.get_rows() * field.width() / 9f * 1.618034f;
         assertEquals(bottom, g.surf.touch.get_top(), 1);
@@ -253,7 +246,7 @@ public class GameScreenTest {
         Screens.tap(surf, down);
         Screens.waitUntil(() -> g.surf.touch.get_top() < -100);
         g.frames();
-        int row = (int) (g.game.get_top_row_on_start());
+        int row = g.game.get_top_row_on_start();
         Thint hint = g.game.get_hint_up(4);
         assertEquals(row * 9 + 4, hint.get_old_pos());
         assertEquals(4, hint.get_index());
@@ -269,6 +262,14 @@ public class GameScreenTest {
         surf.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), props, 60, 260));
         surf.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_MOVE, props, 100, 220));
         assertTrue(g.surf.touch.get_scale() < 1);
+    }
+
+    /** A finger pressed at fromY, past the 20 dp that make a move, and lifted at toY. */
+    private static void drag(View view, float x, float fromY, float toY) {
+        Screens.touch(view, MotionEvent.ACTION_DOWN, x, fromY);
+        Screens.touch(view, MotionEvent.ACTION_MOVE, x, fromY - 30);
+        Screens.touch(view, MotionEvent.ACTION_MOVE, x, toY);
+        Screens.touch(view, MotionEvent.ACTION_UP, x, toY);
     }
 
     private static MotionEvent pinch(long now, int action, MotionEvent.PointerProperties[] props, float x0, float x1) {
