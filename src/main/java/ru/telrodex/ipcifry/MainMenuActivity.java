@@ -156,8 +156,10 @@ public class MainMenuActivity extends AppCompatActivity {
                 public void run() {
                     game = Tgame.get(MainMenuActivity.this);
 
-                    // Подождем, пока закончится сохранение или загрузка
-                    while (game.get_draw_state() == 3 || game.get_draw_state() == 5) {
+                    // Подождем, пока закончится сохранение или загрузка. The state is read once per
+                    // check, so a change from 5 to 3 between two reads cannot end the wait.
+                    int draw_state;
+                    while ((draw_state = game.get_draw_state()) == 3 || draw_state == 5) {
                         try {
                             Thread.currentThread().sleep(100);
                         } catch (InterruptedException e) {
