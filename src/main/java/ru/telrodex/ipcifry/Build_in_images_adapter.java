@@ -63,7 +63,8 @@ public class Build_in_images_adapter extends BaseAdapter implements Parcelable {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imageView;
         if (convertView == null) {
-            imageView = new ImageView(mContext);
+            // The grid's own context: an adapter restored from a parcel has no mContext.
+            imageView = new ImageView(parent.getContext());
             imageView.setLayoutParams(new AbsListView.LayoutParams(100, 100));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Padding leaves the background visible as a frame around the image, and that frame is

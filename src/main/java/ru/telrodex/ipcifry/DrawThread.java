@@ -25,7 +25,7 @@ class DrawThread extends Thread
 	/**
 	 * Loop condition; the frame loop stops once this is cleared through setRunning(false).
 	 */
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 	private SurfaceHolder surfaceHolder;
 	private MySurfaceView my_surf;
 	public Tgame game = null;	
@@ -41,7 +41,7 @@ class DrawThread extends Thread
 	/**
 	 * Static, so pausing affects every DrawThread instance, not just this one.
 	 */
-	public static boolean _pause;
+	public static volatile boolean _pause;
 	private final static String TAG = "iplus32";
 	/**
 	 * Target frame length in milliseconds, measured from prevTime.

@@ -118,7 +118,8 @@ public class IP_button {
             bitmap               = b1;
             bitmap_disable  = b2;
             if (bitmap_disable == null) {
-                bitmap_disable = IPfunc.hue(bitmap, 0.0f);
+                // hue recycles what it is given, so it gets a copy and the enabled image stays.
+                bitmap_disable = IPfunc.hue(bitmap.copy(bitmap.getConfig(), false), 0.0f);
             }
 
         }
@@ -138,7 +139,7 @@ public class IP_button {
         _rect.set(left, _rect.top, left+_rect.width(), _rect.bottom);
     }
     public void set_top(int top) {
-        _rect.set(_rect.left, top, _rect.right, top+_rect.bottom);
+        _rect.set(_rect.left, top, _rect.right, top+_rect.height());
     }
 
     public Rect get_rect() {

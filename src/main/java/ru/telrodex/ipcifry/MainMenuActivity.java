@@ -125,6 +125,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
         btn_new_game.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                if (game == null) return; // the loader thread has not got the game yet
 
                 // State 2 means a game is in progress, so it is only replaced after the user
                 // confirms.
@@ -137,6 +138,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
         btn_continue.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
+                if (game == null) return; // the loader thread has not got the game yet
                 // Continue is refused unless a game is in progress.
                 if (game.get_game_state() != 2) {
                     Toast.makeText(MainMenuActivity.this, R.string.game_not_started, Toast.LENGTH_SHORT).show();
@@ -205,6 +207,14 @@ public class MainMenuActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         rotate = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Cleared here so that a later onDestroy without onSaveInstanceState counts as a real
+        // exit.
+        rotate = false;
     }
 
     @Override

@@ -184,8 +184,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Returns false until the create message has run, so events are not consumed.
-        if (touch == null || touch_buttons == null) {
+        // Returns false until the create message has run, and until a re-created surface's
+        // DrawThread has its game, so events are not consumed.
+        if (touch == null || touch_buttons == null || drawThread.game == null) {
             return false;
         }
 

@@ -161,8 +161,9 @@ public class Taxis {
             // A running move_to overrides both inertia and the drag result. It is dropped only
             // after a call has returned its end value.
             if(moverTime != null) {
+                boolean done = moverTime.get_progress() == 1;
                 return_value = moverTime.get_value();
-                if(moverTime.get_progress() == 1) moverTime = null;
+                if(done) moverTime = null;
             }
 
             if(min_value.is_enabled()) {

@@ -101,6 +101,7 @@ public class Thistory_item { //элемент истории, отображае
         // undo/redo then do nothing.
         if (cursor.getCount() == 0) { //история не найдена
             init();
+            cursor.close();
             return;
         }
 

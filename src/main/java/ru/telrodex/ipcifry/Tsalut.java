@@ -87,11 +87,11 @@ public class Tsalut {
             boolean ShouldBeKilled = false;
 
                 // Kill 0 ends when the rocket drops more than `Len` pixels since the previous
-                // frame. Kill 1 ends after `Len` ms of age. Kill 2 ends when the colour equals 0.
-                // Any rocket ends below y = 0.
+                // frame. Kill 1 ends after `Len` ms of age. Kill 2 ends when the colour has faded
+                // to black. Any rocket ends below y = 0.
                 if (((_y - this.y) > this.Len) && (Kill == 0)) ShouldBeKilled = true;
                 else if ((this.get_t() > this.Len) && (Kill == 1)) ShouldBeKilled = true;
-                else if ((this.color == 0) && (Kill == 2)) ShouldBeKilled = true;
+                else if ((this.color == Color.BLACK) && (Kill == 2)) ShouldBeKilled = true;
                 else if (this.y < 0) ShouldBeKilled = true;
 
                 if (ShouldBeKilled) { //запуск ракеты завершен, рождение новых ракет
@@ -144,6 +144,7 @@ public class Tsalut {
             }
         }
 
+    // The launcher thread adds while the drawing thread draws, so its users lock this object.
     public ArrayList<Trocket> rockets = new ArrayList<Trocket>();
 
     public Thread start_rockets = null;
@@ -174,7 +175,7 @@ public class Tsalut {
     /**
      * Requires a prior `start_salut`, otherwise `start_rockets` is null here.
      */
-    public void stop_salut() {
+    public synchronized void stop_salut() {
         start_rockets.interrupt();
         start_rockets = null;
         rockets.clear();
@@ -187,7 +188,7 @@ public class Tsalut {
 
     private static final String TAG = "iplus32";
 
-    public void Draw(Canvas canvas, Rect rect) {
+    public synchronized void Draw(Canvas canvas, Rect rect) {
         if (Thread.interrupted()) return;
         // Refreshed every frame, so `Plot`'s bounds and y-flip follow the current view size.
         FWidth = rect.width();
@@ -206,7 +207,7 @@ public class Tsalut {
      * C1 and C2 are the start point, C3 the speed, iAlpha the angle in degrees, and iLen the limit
      * used by the kill mode.
      */
-    public void EAdd(double C1, double C2, double C3, double iLen, double iAlpha, int iKill, int iColor, int iMode) {
+    public synchronized void EAdd(double C1, double C2, double C3, double iLen, double iAlpha, int iKill, int iColor, int iMode) {
 
         // инициализация полей ракеты itP
 

@@ -94,7 +94,7 @@ public class Tscrollbar {
         canvas.drawRoundRect(rect_line_dest_tmp, rect_line_dest_tmp.width() / 2, rect_line_dest_tmp.width() / 2, paint);
 
         // Confines the y axis to the track so that dragging cannot pull the thumb off it.
-        touch.get_axis_y().set_min_value(true, rect_line.top);
+        touch.get_axis_y().set_min_value(true, rect_line.top + rect_line_dest.height() / 2);
         touch.get_axis_y().set_max_value(true, rect_line.bottom - rect_line_dest.height() / 2);
 
         // While a finger is down, the axis keeps the dragged position. Otherwise it follows the

@@ -144,6 +144,8 @@ public class Ttouch {
         try {
             if (zoom_fit_thread != null) {
                 zoom_fit_thread.interrupt();
+                // Waits for its last write, so the values below are not overwritten afterwards.
+                zoom_fit_thread.join();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -178,6 +178,13 @@ public class GameScreenTest {
     @Test
     public void job14_menuButtonReturnsAndExitNeedsTwoPresses() {
         Game g = new Game(R.id.btn_new_game_classic);
+        // A smaller screen, as when the phone turns: the buttons move up with the bar, same size.
+        g.surf.layout(0, 0, g.surf.getWidth(), g.surf.getHeight() - 100);
+        Rect bar = g.surf.drawThread.rect_bottom_bar;
+        Screens.waitUntil(() -> bar.bottom == g.surf.getHeight());
+        g.frames();
+        for (IP_button button : g.surf.drawThread.buttons)
+            assertEquals(bar.bottom, button.get_rect().bottom);
         g.press(Game.MENU);
         assertTrue(g.main.isFinishing());
         assertEquals(MainActivity.RESULT_MAIN_MENU, shadowOf(g.main).getResultCode());

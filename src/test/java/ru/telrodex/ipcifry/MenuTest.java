@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 6: the start and the main menu. */
@@ -130,8 +132,20 @@ public class MenuTest {
     @Test
     public void job06_exitClosesTheApp() {
         MainMenuActivity menu = Screens.launch();
-        Screens.opened(menu, HelpActivity.class);
+        HelpActivity help = Screens.opened(menu, HelpActivity.class);
+        Tgame game = Tgame.get(menu);
+        // Help covers the menu: Android stops it and saves its state, and restarts it on return.
+        ActivityController<?> controller = Screens.controller(menu);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        Screens.click(help, R.id.help_btn_close);
+        controller.restart();
+        Screens.returned(menu, help);
+        controller.resume();
         Screens.click(menu, R.id.btn_exit);
         assertTrue(menu.isFinishing());
+        // A real exit stops the game's thread and lets the game go.
+        controller.pause().stop().destroy();
+        assertNull(Tgame.link);
+        Screens.waitUntil(() -> !game.isAlive());
     }
 }

@@ -69,6 +69,10 @@ final class Screens {
         return controller.get();
     }
 
+    static ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
+    }
+
     /** The game as its own thread has loaded it. */
     static Tgame game() {
         Tgame game = Tgame.get(RuntimeEnvironment.getApplication());

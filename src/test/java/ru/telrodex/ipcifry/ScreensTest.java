@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -219,8 +221,8 @@ public class ScreensTest {
     @Test
     public void job24_pictureSelectorMarksTheCurrentAndReturnsTheTapped() {
         int[] images = new Tdisplay_mode().get_bg_2_images();
-        Built_in_images_selector_Activity selector = Screens.start(Built_in_images_selector_Activity.class,
-                new Intent().putExtra("images", images).putExtra("image_index", 2));
+        Intent intent = new Intent().putExtra("images", images).putExtra("image_index", 2);
+        Built_in_images_selector_Activity selector = Screens.start(Built_in_images_selector_Activity.class, intent);
         GridView grid = selector.findViewById(R.id.grid_selector);
         assertEquals(26, grid.getAdapter().getCount());
         View current = grid.getAdapter().getView(2, null, grid);
@@ -230,6 +232,18 @@ public class ScreensTest {
         grid.performItemClick(other, 5, 0);
         assertTrue(selector.isFinishing());
         assertEquals(5, shadowOf(selector).getResultIntent().getIntExtra("image_index", -1));
+
+        // Brought back from its saved state, as after Android ended the app, it still shows the grid.
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(Built_in_images_selector_Activity.class, intent).setup().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        state = Bundle.CREATOR.createFromParcel(parcel);
+        state.setClassLoader(Build_in_images_adapter.class.getClassLoader());
+        grid = Robolectric.buildActivity(Built_in_images_selector_Activity.class, intent).setup(state).get()
+                .findViewById(R.id.grid_selector);
+        assertEquals(Color.GRAY, ((ColorDrawable) grid.getAdapter().getView(2, null, grid).getBackground()).getColor());
     }
 
     @Test
