@@ -249,8 +249,8 @@ class DrawThread extends Thread
 		// width.
 		my_surf.touch.get_axis_x().set_max_value(true,rect_numbers.width() - number_size.x*9);
 		my_surf.touch.can_scale = game.setup.is_can_scale();
-		// Horizontal panning is enabled only for last action 4, and only when scaling is allowed.
-		my_surf.touch.get_axis_x().set_enabled(my_surf.touch.get_last_action() == 4 && game.setup.is_can_scale());
+		// Horizontal panning is enabled only after a pinch, and only when scaling is allowed.
+		my_surf.touch.get_axis_x().set_enabled(my_surf.touch.get_last_action() == Ttouch.LA_SCALING && game.setup.is_can_scale());
 	}
 
 	//приостановка отрисовки
@@ -268,8 +268,8 @@ class DrawThread extends Thread
 		                public void run() 
 		                {
 		                	Log.d(TAG, "ADD NUMBERS CLICK");		
-		                	// Every button ignores clicks while the game's draw state is not 0.
-		                	if (game.get_draw_state() != 0) return;
+		                	// Every button ignores clicks while the game's draw state is not normal.
+		                	if (game.get_draw_state() != Tgame.GAME_DRAW_STATE_NORMAL) return;
 		                    game.add_numbers();
 		                }
 	              });
@@ -283,7 +283,7 @@ class DrawThread extends Thread
 		        	public void run() 
 		        	{
 		        		Log.d(TAG, "HINT CLICK");
-		        		if (game.get_draw_state() != 0) return;
+		        		if (game.get_draw_state() != Tgame.GAME_DRAW_STATE_NORMAL) return;
 		        		game.show_hint();	                                        		    
 		        	}
 		        });
@@ -297,7 +297,7 @@ class DrawThread extends Thread
 		        	public void run() 
 		        	{
 		        		Log.d(TAG, "undo CLICK");
-		        		if (game.get_draw_state() != 0) return;
+		        		if (game.get_draw_state() != Tgame.GAME_DRAW_STATE_NORMAL) return;
 		        		game.undo();
 		        	}
 		        });
@@ -311,7 +311,7 @@ class DrawThread extends Thread
 		        	public void run() 
 		        	{
 		        		Log.d(TAG, "redo CLICK");
-		        		if (game.get_draw_state() != 0) return;
+		        		if (game.get_draw_state() != Tgame.GAME_DRAW_STATE_NORMAL) return;
 		        		game.redo();
 		        	}
 		        });
@@ -325,8 +325,8 @@ class DrawThread extends Thread
 	            	public void run() 
 	            	{                                		
 	            		Log.d(TAG, "setup CLICK");		            		
-	            		if (game.get_draw_state() != 0) return;
-	            		((MainActivity)my_surf.getContext()).setResult(2);
+	            		if (game.get_draw_state() != Tgame.GAME_DRAW_STATE_NORMAL) return;
+	            		((MainActivity)my_surf.getContext()).setResult(MainActivity.RESULT_MAIN_MENU);
                     	((MainActivity)my_surf.getContext()).finish();		            		
 	            	}
 	            });
@@ -340,7 +340,7 @@ class DrawThread extends Thread
 	    			public void run() 
 	    			{		        		
 	    				Log.d(TAG, "exit CLICK");
-	    				if (game.get_draw_state() != 0) return;
+	    				if (game.get_draw_state() != Tgame.GAME_DRAW_STATE_NORMAL) return;
 	    				// Exit needs two presses within EXIT_TIME (3 s). The first press only
 	    				// shows a message and records the time.
 	    				if (System.currentTimeMillis() - last_exit_click_time > EXIT_TIME)
@@ -350,7 +350,7 @@ class DrawThread extends Thread
 	    				}
 	    				else
 	    				{
-	    					 ((MainActivity)my_surf.getContext()).setResult(1);
+	    					 ((MainActivity)my_surf.getContext()).setResult(MainActivity.RESULT_EXIT);
 	                    	 ((MainActivity)my_surf.getContext()).finish();
 	           			}		        		
 	    			}
@@ -383,7 +383,7 @@ class DrawThread extends Thread
 		  	  	      public void run() 
 		  	  	      {
 			  	  	      Log.d(TAG, "MIX NUMBERS CLICK");
-			  	  	      if (game.get_draw_state() != 0) return;
+			  	  	      if (game.get_draw_state() != Tgame.GAME_DRAW_STATE_NORMAL) return;
 			  	  	      game.mix();
 		  	  	      }
 	              });

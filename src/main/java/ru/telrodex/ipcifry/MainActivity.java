@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             timer = new Timer();
             // The task runs on a background thread. After one second, and then every second, it
-            // adds time only while the draw state is 0.
+            // adds time only while the draw state is normal.
             timer.schedule(new TimerTask() { // Запускаем таймер
 
                 @Override
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
 
                     try {
 
-                        if (game.get_draw_state() == 0) {
+                        if (game.get_draw_state() == Tgame.GAME_DRAW_STATE_NORMAL) {
                             game.get_numbersInfo().add_time();
                         }
                     } catch(Exception e) {
@@ -202,9 +202,9 @@ public class MainActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any child started with request code 1 ends this screen with RESULT_WON, after which the
-        // menu opens the new game screen.
-        if (requestCode == RESULT_EXIT) {
+        // Returning from the Win screen ends this screen with RESULT_WON, after which the menu
+        // opens the new game screen.
+        if (requestCode == WINDOW_WIN) {
             setResult(RESULT_WON);
             finish();
 

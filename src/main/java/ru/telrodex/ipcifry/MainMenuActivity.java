@@ -82,13 +82,13 @@ public class MainMenuActivity extends AppCompatActivity {
                         startActivityForResult(intent, WINDOW_HELP);
                         break;
 
-                    // Resets the game before a new one is chosen: state 1, draw state 0, no
-                    // numbers, and the empty game saved.
+                    // Resets the game before a new one is chosen: new game to select, normal draw
+                    // state, no numbers, and the empty game saved.
                     case WINDOW_NEW_GAME:
                         if (game != null) {
                             Log.d(TAG, "MEW GAME!!!!");
-                            game.set_game_state(1);
-                            game.set_draw_state(0);
+                            game.set_game_state(Tgame.GAME_STATE_SELECT_NEW_GAME);
+                            game.set_draw_state(Tgame.GAME_DRAW_STATE_NORMAL);
                             game.numbers.clear();
                             game.save_game();
                         }
@@ -127,9 +127,8 @@ public class MainMenuActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (game == null) return; // the loader thread has not got the game yet
 
-                // State 2 means a game is in progress, so it is only replaced after the user
-                // confirms.
-                if (game.get_game_state() == 2)
+                // A game in progress is only replaced after the user confirms.
+                if (game.get_game_state() == Tgame.GAME_STATE_CONTINUE_GAME)
                     show_question_new_game(); // запустить с вопросом
                 else
                     gui_handler.sendEmptyMessage(WINDOW_NEW_GAME); // translate message
@@ -140,7 +139,7 @@ public class MainMenuActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (game == null) return; // the loader thread has not got the game yet
                 // Continue is refused unless a game is in progress.
-                if (game.get_game_state() != 2) {
+                if (game.get_game_state() != Tgame.GAME_STATE_CONTINUE_GAME) {
                     Toast.makeText(MainMenuActivity.this, R.string.game_not_started, Toast.LENGTH_SHORT).show();
                     return; // Игра и так не начата.
                 }
@@ -159,11 +158,11 @@ public class MainMenuActivity extends AppCompatActivity {
                     game = Tgame.get(MainMenuActivity.this);
 
                     // Подождем, пока закончится сохранение или загрузка. The state is read once per
-                    // check, so a change from 5 to 3 between two reads cannot end the wait.
+                    // check, so a change from NONE to LOADING between two reads cannot end the wait.
                     int draw_state;
-                    while ((draw_state = game.get_draw_state()) == 3 || draw_state == 5) {
+                    while ((draw_state = game.get_draw_state()) == Tgame.GAME_DRAW_STATE_LOADING || draw_state == Tgame.GAME_DRAW_STATE_NONE) {
                         try {
-                            Thread.currentThread().sleep(100);
+                            Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             break;
@@ -178,7 +177,7 @@ public class MainMenuActivity extends AppCompatActivity {
                     // With no live numbers left, a new game is chosen instead of continuing the
                     // old one.
                     if (game.get_numbersInfo().get_live_numbers() == 0)
-                        game.set_game_state(1);
+                        game.set_game_state(Tgame.GAME_STATE_SELECT_NEW_GAME);
 
 
                     // The first start shows help, and the new game screen follows on return.
@@ -190,7 +189,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
                     } else {
 
-                        if (game.get_game_state() == 1)
+                        if (game.get_game_state() == Tgame.GAME_STATE_SELECT_NEW_GAME)
                             gui_handler.sendEmptyMessage(WINDOW_NEW_GAME);
                         else
                             gui_handler.sendEmptyMessage(WINDOW_GAME);

@@ -87,9 +87,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         break;
 
                     case LOOPER_WIN_STATE:
-                        drawThread.game.soundLib.play_sound(9);
+                        drawThread.game.soundLib.play_sound(SoundLib.SOUND_WIN);
                         Intent intent = new Intent(getContext(), WinActivity.class);
-                        ((Activity) getContext()).startActivityForResult(intent, 1);
+                        ((Activity) getContext()).startActivityForResult(intent, MainActivity.WINDOW_WIN);
                         break;
 
                 }
@@ -133,10 +133,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     }
 
                     if (drawThread != null && drawThread.game != null &&
-                            (drawThread.game.get_draw_state() == 0 ||
-                                    drawThread.game.get_draw_state() == 4 ||
-                                    drawThread.game.get_draw_state() == 2 ||
-                                    drawThread.game.get_draw_state() == 5
+                            (drawThread.game.get_draw_state() == Tgame.GAME_DRAW_STATE_NORMAL ||
+                                    drawThread.game.get_draw_state() == Tgame.GAME_DRAW_STATE_WIN ||
+                                    drawThread.game.get_draw_state() == Tgame.GAME_DRAW_STATE_MIX ||
+                                    drawThread.game.get_draw_state() == Tgame.GAME_DRAW_STATE_MIX_BEFORE
                             )
                             ) {
 
@@ -190,20 +190,20 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             return false;
         }
 
-        // Input is handled only in draw states 0 and 4; in other states events are consumed and
-        // ignored.
-        if (drawThread.game.get_draw_state() == 0 || drawThread.game.get_draw_state() == 4 ) {
+        // Input is handled only in the normal and win draw states; in other states events are
+        // consumed and ignored.
+        if (drawThread.game.get_draw_state() == Tgame.GAME_DRAW_STATE_NORMAL || drawThread.game.get_draw_state() == Tgame.GAME_DRAW_STATE_WIN ) {
 
             // The first area whose onTouchEvent returns true handles the event: field, bottom
             // buttons, top panel, scrollbar.
             if (touch.onTouchEvent(event)) {
-                if (touch.get_last_action() == MotionEvent.ACTION_UP) {
+                if (touch.get_last_action() == Ttouch.LA_CLICK) {
 
-                    if (drawThread.game.get_draw_state() == 4) {
+                    if (drawThread.game.get_draw_state() == Tgame.GAME_DRAW_STATE_WIN) {
                         Intent intent = new Intent(getContext(), WinActivity.class);
-                        ((Activity) getContext()).startActivityForResult(intent, 1);
+                        ((Activity) getContext()).startActivityForResult(intent, MainActivity.WINDOW_WIN);
                     } else {
-                        if (drawThread.game.get_draw_state() == 0) {
+                        if (drawThread.game.get_draw_state() == Tgame.GAME_DRAW_STATE_NORMAL) {
                             // Touch accepts the full rect, but only clicks inside rect_numbers
                             // count, passed relative to its corner: click (120, 300) with left 20,
                             // top 100 gives (100, 200).
@@ -214,7 +214,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     }
 
                 } else {
-                    // Any action other than ACTION_UP copies the current scale and horizontal
+                    // Any action other than a click copies the current scale and horizontal
                     // offset into the geometry.
                     drawThread.game.setup.current_geometria().set_scale(touch.get_scale());
                     drawThread.game.setup.current_geometria().set_position_left((int) touch.get_left());
@@ -222,7 +222,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 drawThread.change_buttons_state();
 
             } else if (touch_buttons.onTouchEvent(event)) {
-                if (touch_buttons.get_last_action() == MotionEvent.ACTION_UP) {
+                if (touch_buttons.get_last_action() == Ttouch.LA_CLICK) {
                     //делаем действие и перерисовываем кнопки
                     for (int i = 0; i < drawThread.buttons.size(); i++) {
                         // Every button whose rect contains the point is clicked, so overlapping
@@ -234,7 +234,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     drawThread.change_buttons_state();
                 }
             } else if (touch_information_panel.onTouchEvent(event)) {
-                if (touch_information_panel.get_last_action() == MotionEvent.ACTION_UP) {
+                if (touch_information_panel.get_last_action() == Ttouch.LA_CLICK) {
 
                     // Left half of the top menu switches the info index; right half goes to the
                     // timer.
@@ -247,9 +247,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             else if (touch_scrollbar != null) {
                 // Its return value is ignored; only the last action is used.
                 touch_scrollbar.onTouchEvent(event);
-                if (touch_scrollbar.get_last_action() == MotionEvent.ACTION_MOVE) {
+                if (touch_scrollbar.get_last_action() == Ttouch.LA_MOVE) {
                     touch.get_axis_y().move_to(scrollbar.get_top_value(), 0);
-                } else if (touch_scrollbar.get_last_action() == MotionEvent.ACTION_UP){
+                } else if (touch_scrollbar.get_last_action() == Ttouch.LA_CLICK){
                     Point p = new Point((int)touch_scrollbar.get_axis_x().get_click_value(), (int)touch_scrollbar.get_axis_y().get_click_value());
                     if (scrollbar.check_click_on_up_point(p)) {
                         // Scrolls so the first cell's bottom sits at the field's vertical centre:

@@ -21,8 +21,8 @@ public class NewGameActivity extends AppCompatActivity {
         btn_normal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each button sets its own result code from 1 to 5 and closes the screen.
-                setResult(1);
+                // Each button sets its game type as the result code and closes the screen.
+                setResult(Tgame.GAME_START_CLASSIC);
                 finish();
             }
         });
@@ -30,7 +30,7 @@ public class NewGameActivity extends AppCompatActivity {
         btn_easy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(5);
+                setResult(Tgame.GAME_START_CLASSIC_EASY);
                 finish();
             }
         });
@@ -38,7 +38,7 @@ public class NewGameActivity extends AppCompatActivity {
         btn_rnd1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(2);
+                setResult(Tgame.GAME_START_RANDOM_SMALL);
                 finish();
 
             }
@@ -47,7 +47,7 @@ public class NewGameActivity extends AppCompatActivity {
         btn_rnd2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(3);
+                setResult(Tgame.GAME_START_RANDOM_BIG);
                 finish();
             }
         });
@@ -56,7 +56,7 @@ public class NewGameActivity extends AppCompatActivity {
         btn_one_move.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(4);
+                setResult(Tgame.GAME_START_RANDOM_ONE);
                 finish();
             }
         });

@@ -359,7 +359,7 @@ public class Tgame extends Thread {
 		// so both read the same item. Nothing happens at step 0.
 		if (step<=0)
 			return;
-		soundLib.play_sound(3);
+		soundLib.play_sound(SoundLib.SOUND_UNDO);
 		numbersInfo.add_button_click_undo();
 		last_selected=-1;
 		helps.clear();
@@ -375,7 +375,7 @@ public class Tgame extends Thread {
 	public void redo() {
 		if (step>=last_undo_step)
 			return;
-		soundLib.play_sound(4);
+		soundLib.play_sound(SoundLib.SOUND_REDO);
 		last_selected=-1;
 		helps.clear();
 		numbersInfo.add_button_click_redo();
@@ -899,7 +899,7 @@ public class Tgame extends Thread {
 		}
 		// Back to front, so removals don't shift indexes not yet visited.
 		for(int i=messages.size()-1; i>-1; i--) {
-			if (messages.get(i).get_state()==2) { // сообщение отработало
+			if (messages.get(i).get_state()==Tmessage.STATE_ENDED) { // сообщение отработало
 				messages.remove(i);
 			}
 		}
@@ -994,14 +994,14 @@ public class Tgame extends Thread {
 	
 	
 	private void hint_action(Thint hint) {
-		// A hint with value 0 or no index does nothing; action 2 selects its cell as a tap would.
+		// A hint with value 0 or no index does nothing; the click action selects its cell as a tap would.
 		if (hint.get_value()==0)
 			return;
 		if (hint.get_index()<0)
 			return;
 		switch(setup.get_hint_action()) {
 			/////////////////////
-			case 1: // прокручиваем к найденной цифре
+			case Tsetup.HINT_ACTION_MOVE: // прокручиваем к найденной цифре
 				// game_rect's centre minus the cell's board centre is the scroll offset that
 				// centres the cell.
 				float top_y=get_cell_rect(hint.get_index()).centerY(); //top
@@ -1009,7 +1009,7 @@ public class Tgame extends Thread {
 				setup.get_touch().move_to_y(move_y, HINT_MOVE_DURATION);
 				break;
 				/////////////////////
-			case 2: // выбираем найденную цифру
+			case Tsetup.HINT_ACTION_CLICK: // выбираем найденную цифру
 				Point size=get_coord_by_index(hint.get_index());
 				click(size.x, size.y);
 				break;
@@ -1027,12 +1027,12 @@ public class Tgame extends Thread {
 		for(int i=0; i<9; i++) {
 			if (get_hint_up(i).get_old_pos()==pos) {
 				hint_action(get_hint_up(i));
-				soundLib.play_sound(1);
+				soundLib.play_sound(SoundLib.SOUND_CLICK_NUMBER);
 				return;
 			}
 			if (get_hint_down(i).get_old_pos()==pos) {
 				hint_action(get_hint_down(i));
-				soundLib.play_sound(1);
+				soundLib.play_sound(SoundLib.SOUND_CLICK_NUMBER);
 				return;
 			}
 		}
@@ -1061,11 +1061,11 @@ public class Tgame extends Thread {
 		}
 		if (index<numbers.size()) {
 			if (last_selected==-1) {//еще никто ничего не выделял
-				soundLib.play_sound(1);
+				soundLib.play_sound(SoundLib.SOUND_CLICK_NUMBER);
 				last_selected=index;
 			} else {//уже кто-то был
 				Log.d(TAG, "check_good_pair!");
-				soundLib.play_sound(1);
+				soundLib.play_sound(SoundLib.SOUND_CLICK_NUMBER);
 				if (check_good_pair_by_indexes(last_selected, index)) {
 					Log.d(TAG, "ADD_HISTORY!");
 					Thistory_item item=new Thistory_item();
@@ -1085,11 +1085,11 @@ public class Tgame extends Thread {
 	
 	
 	private void check_for_game_end() {
-		// No live numbers means a win; gui_handler must be set by now, and message 3 reports it.
+		// No live numbers means a win; gui_handler must be set by now, and LOOPER_WIN_STATE reports it.
 		if (numbersInfo.get_live_numbers()==0) {
 			set_draw_state(GAME_DRAW_STATE_WIN);
 			set_game_state(GAME_STATE_NONE);
-			gui_handler.sendEmptyMessage(3); // игра окончена
+			gui_handler.sendEmptyMessage(MySurfaceView.LOOPER_WIN_STATE); // игра окончена
 		}
 	}
 
@@ -1099,11 +1099,11 @@ public class Tgame extends Thread {
 		// is how much numbers grew while the move was recorded.
 		if (get_numbersInfo().get_good_pairs_count()>0) { //сперва проверить совпадения
 			if (!setup.get_allow_add()) { //запретили дурам добавлять если есть пары !!!
-				soundLib.play_sound(7);
+				soundLib.play_sound(SoundLib.SOUND_MENU_CLICK_DISABLED);
 				return;
 			}
 		}
-		soundLib.play_sound(0);
+		soundLib.play_sound(SoundLib.SOUND_ADD);
 		get_numbersInfo().add_button_click_add();
 		int added=numbers.size();
 		Thistory_item new_item=new Thistory_item();
@@ -1267,7 +1267,7 @@ public class Tgame extends Thread {
 	public void mix_numbers(final ArrayList<Integer> nums_from, final ArrayList<Integer> nums_to) {
 		// Points whose value is unchanged stay where they are (y=x). The thread below pairs the
 		// rest.
-		soundLib.play_sound(8);
+		soundLib.play_sound(SoundLib.SOUND_MIX);
 		// Проверим не уничтожается ли какая позиция
 		mixer_numbers.clear(); // не влезет на экран поэтому будем перемещать все при видимом
 		for (int i=0; i<nums_from.size(); i++) {
@@ -1328,12 +1328,12 @@ public class Tgame extends Thread {
 						mixer_numbers.get(i).set_progress(percent);
 					}
 				}
-				// The real board changes only after the animation. Message 2 tells the GUI handler
-				// the shuffle is done.
+				// The real board changes only after the animation. LOOPER_UPDATE_BUTTONS_STATE tells
+				// the GUI handler the shuffle is done.
 				numbers.clear();
 				numbers.addAll(nums_to);
 				numbersInfo.calc_information(numbers);
-				gui_handler.sendEmptyMessage(2); // цифры перемешаны
+				gui_handler.sendEmptyMessage(MySurfaceView.LOOPER_UPDATE_BUTTONS_STATE); // цифры перемешаны
 				set_draw_state(GAME_DRAW_STATE_NORMAL);
 			}
 		}.start();
@@ -1348,10 +1348,10 @@ public class Tgame extends Thread {
 	public void show_hint() {
 		Log.d(TAG, "show_hint: "+helps);
 		if (!helps.next(this)) {
-		    soundLib.play_sound(5);
+		    soundLib.play_sound(SoundLib.SOUND_NO_MOVES);
 		} else {
 			get_numbersInfo().add_helps_click();
-			soundLib.play_sound(2);
+			soundLib.play_sound(SoundLib.SOUND_HINT);
 			float yy=0;
 			float yy1=0;
 			float yy2=0;
