@@ -458,7 +458,6 @@ class DrawThread extends Thread
 		if (bg_paint == null)
 			prepare_background(canvas.getClipBounds());
 		canvas.drawRect(canvas.getClipBounds(), bg_paint);
-		return;
 	}
 
 	public void prepare_background(Rect rect)

@@ -122,18 +122,18 @@ public class IPfunc {
         int hours, minutes, sec;
         String r = "";
 
-        // Integer division already floors. 3725 gives 01:02:05. Hours are not limited to two
-        // digits, so 360000 seconds gives 100:00:00.
-        hours = (int) Math.floor(seconds / 60 / 60);
+        // Integer division floors. 3725 gives 01:02:05. Hours are not limited to two digits, so
+        // 360000 seconds gives 100:00:00.
+        hours = seconds / 60 / 60;
         seconds -= hours * 60 * 60;
 
-        minutes = (int) Math.floor(seconds / 60);
+        minutes = seconds / 60;
         seconds -= minutes * 60;
 
         sec = seconds;
 
         if (hours < 10)
-            r += "" + "0";
+            r += "0";
         r += String.valueOf(hours) + ":";
 
         if (minutes < 10)

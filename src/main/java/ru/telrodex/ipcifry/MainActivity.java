@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
         adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id).toString());
+        adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
 
         AdRequest.Builder builder = new AdRequest.Builder();
 

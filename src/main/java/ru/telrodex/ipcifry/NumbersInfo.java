@@ -68,11 +68,11 @@ public class NumbersInfo {
     {
         log("NumbersInfo - start");
         context = ctx;
-        pair_text = ctx.getResources().getString(R.string.allow_pairs).toString();
-        numbers_count_text = ctx.getResources().getString(R.string.amount_of_numbers).toString();
-        rows_count_text = ctx.getResources().getString(R.string.amount_of_rows).toString();
-        pairs_numbers_text = ctx.getResources().getString(R.string.amount_of_pairs_numbers).toString();
-        start_time_text = ctx.getResources().getString(R.string.start_time).toString();
+        pair_text = ctx.getResources().getString(R.string.allow_pairs);
+        numbers_count_text = ctx.getResources().getString(R.string.amount_of_numbers);
+        rows_count_text = ctx.getResources().getString(R.string.amount_of_rows);
+        pairs_numbers_text = ctx.getResources().getString(R.string.amount_of_pairs_numbers);
+        start_time_text = ctx.getResources().getString(R.string.start_time);
 
         info_image = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.info);
         time_image = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.clock);
@@ -329,9 +329,7 @@ public class NumbersInfo {
             }
             count++;
 
-            boolean result = variants_simple(tn);
-
-            if (!result)
+            if (!variants_simple(tn))
                 break;
         }
 
@@ -486,7 +484,7 @@ public class NumbersInfo {
         int padding = IPfunc.convertDpToPixel(2, context);
 
         String text = get_information_string();
-        Rect rect_padding = new Rect(rect.left + padding, rect.top + padding, (int)(rect.left + rect.width() / 2 - padding), rect.bottom - padding);
+        Rect rect_padding = new Rect(rect.left + padding, rect.top + padding, rect.left + rect.width() / 2 - padding, rect.bottom - padding);
 
         Rect rect_image = new Rect(
                 rect_padding.left,

@@ -10,8 +10,8 @@ import java.util.ArrayList;
  */
 public class Taxis {
 
-    private TuseValue<Float> min_value = new TuseValue<Float>(false, (Float) 0.0f);
-    private TuseValue<Float> max_value =  new TuseValue<Float>(false, (Float)0.0f);
+    private TuseValue<Float> min_value = new TuseValue<Float>(false, 0.0f);
+    private TuseValue<Float> max_value =  new TuseValue<Float>(false, 0.0f);
 
     private float current_value = 0.0f;
     private float soft_snap = 0.0f;
@@ -53,8 +53,7 @@ public class Taxis {
             if(duration_time == 0) return 1.0f;
             // Capped at 1, so the value never passes end_value. For example, 0 to 100 over 200 ms
             // gives 25 after 50 ms.
-            float retval = Math.min(((float)(System.currentTimeMillis() - start_time))/duration_time, 1.0f);
-            return retval;
+            return Math.min(((float)(System.currentTimeMillis() - start_time))/duration_time, 1.0f);
         }
 
         public float get_value(){

@@ -331,7 +331,7 @@ public class Tdisplay_mode {
    	     if(number==2 || number==8) ret_color = get_num_color(1);
    	     if(number==3 || number==7) ret_color = get_num_color(2);
    	     if(number==4 || number==6) ret_color = get_num_color(3);
-   	     if(number==5 || number==5) ret_color = get_num_color(4);
+   	     if(number==5) ret_color = get_num_color(4);
     	}
     	return ret_color;
     }

@@ -839,7 +839,7 @@ public class Tgame extends Thread {
 					}
 					hint=hint_down[ih];
 					if (hint.get_old_pos()==i) {
-						paint.setColor(setup.active_mode().get_hint_color());;
+						paint.setColor(setup.active_mode().get_hint_color());
 						paint.setAlpha((int)(setup.active_mode().get_hint_visible()*hint.get_alpha()/100.0f*255.0f));
 						canvas.drawText(String.valueOf(hint.get_text_value()), 
 							mixer_rect.centerX()-txt_size.width()/2,
@@ -872,7 +872,7 @@ public class Tgame extends Thread {
 			// Phase of a 1000 ms cycle in degrees. The cell swells and shrinks by up to
 			// FLASH_SELECT_SCALE (10%) on each side; at 250 ms the sine is 1 and a 100-wide cell
 			// becomes 120 wide before the inset.
-			float percent=((float)((float)(System.currentTimeMillis()%FLASH_SELECT_NUMBER_PERIOD)/FLASH_SELECT_NUMBER_PERIOD)*360)%360;
+			float percent=((float)(System.currentTimeMillis()%FLASH_SELECT_NUMBER_PERIOD)/FLASH_SELECT_NUMBER_PERIOD*360)%360;
 			float scale=FLASH_SELECT_SCALE;
 			float sin_cur=(float)Math.sin(Math.toRadians(percent))*scale;
 			Rect mixer_rect=new Rect((int)(cu_x*cell_size.x-cell_size.x*sin_cur)+smaller, (int)(cu_y*cell_size.y-cell_size.y*sin_cur)+smaller,
@@ -927,7 +927,7 @@ public class Tgame extends Thread {
 	
 	private Point get_coord_by_index(int i) {
 		// Index 20 gives column 2, row 2.
-		int y=(int)i/9;
+		int y=i/9;
 		int x=i%9;
 		return new Point(x, y);
 	}
@@ -1323,7 +1323,7 @@ public class Tgame extends Thread {
 				while(true) {
 					if ((System.currentTimeMillis()-time_start)>=MIXER_PERIOD)
 						break;
-					float percent=Math.min((float)((float)(System.currentTimeMillis()-time_start)/MIXER_PERIOD), 1.0f);
+					float percent=Math.min((float)(System.currentTimeMillis()-time_start)/MIXER_PERIOD, 1.0f);
 					for (int i=0; i<mixer_numbers.size(); i++) {
 						mixer_numbers.get(i).set_progress(percent);
 					}

@@ -15,7 +15,6 @@ class Tgeometria {
 	public Tgeometria(String suffix){
 		_position_left = 0;
 		_scale = 1.0f;
-		_suffix = "";
 		_suffix = suffix;
 		
 	}

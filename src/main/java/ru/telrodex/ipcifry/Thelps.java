@@ -3,7 +3,6 @@ package ru.telrodex.ipcifry;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -60,8 +59,8 @@ public class Thelps {
  	  do{
  		 int next = gp_index+1;
  		 if(next<g.get_numbersInfo().get_good_pairs().size()) {
- 		   pos1 = ((Point) g.get_numbersInfo().get_good_pairs().get(next)).x;
- 		   pos2 = ((Point) g.get_numbersInfo().get_good_pairs().get(next)).y;
+ 		   pos1 = g.get_numbersInfo().get_good_pairs().get(next).x;
+ 		   pos2 = g.get_numbersInfo().get_good_pairs().get(next).y;
  		   gp_index = next;
  		   select_start = System.currentTimeMillis();
   	       return true;

@@ -48,8 +48,8 @@ public class Thistory_item { //элемент истории, отображае
         this.act1_number2 = new Tnumber(copy.act1_number2);  //значения удаленных цифр
         this.act1_row1 = copy.act1_row1;
         this.act1_row2 = copy.act1_row2;         //позиции удаленных строк  (-1 если не удалены)
-        this.act2_numbers_before = new String(copy.act2_numbers_before);
-        this.act2_numbers_after = new String(copy.act2_numbers_after); //текущий ряд цифр до перемешивания и после
+        this.act2_numbers_before = copy.act2_numbers_before;
+        this.act2_numbers_after = copy.act2_numbers_after; //текущий ряд цифр до перемешивания и после
     }
 
     public Thistory_item(Context context, int target_step) {
@@ -222,7 +222,6 @@ public class Thistory_item { //элемент истории, отображае
 
     private void undo_act_2(ArrayList<Integer> seq, Tgame game) {
         ArrayList<Integer> mask = new ArrayList(); //before cifries
-        ArrayList<Integer> p = new ArrayList();
 
         // Reads one digit per position of `seq`. The saved string must be at least as long as
         // `seq`, or `substring` throws.
@@ -275,9 +274,7 @@ public class Thistory_item { //элемент истории, отображае
 
     private void redo_act_2(ArrayList<Integer> seq, Tgame game) {
         ArrayList<Integer> mask = new ArrayList(); //before cifries
-        ArrayList<Integer> p = new ArrayList();
 
-        for (int i = 0; i < seq.size(); i++) p.add(seq.get(i));
         // Same decoding as in undo, but from the "after" string, so the sequence returns to its
         // post-shuffle order.
         for (int i = 0; i < seq.size(); i++) mask.add(Integer.valueOf(this.act2_numbers_after.substring(i, i+1)));

@@ -18,11 +18,11 @@ public class Tsalut {
     /**
      * Used as y = Y0 + V·sinA·t − g·t², with t in seconds and coordinates in pixels.
      */
-    public final float g = (float) 9.81;
+    public final float g = 9.81f;
     /**
      * Converts degrees to radians.
      */
-    public final float Rad = (float) ((3.141592653589793238) / 180.0f);
+    public final float Rad = (float) (Math.PI / 180.0f);
 
     class Trocket {
         private double X0, Y0; //Координаты точки вылета
@@ -62,8 +62,8 @@ public class Tsalut {
             float _t = this.get_t() / 1000;
 
             Log.d(TAG, "DRAW BEFORE (x,y) = " + String.valueOf(x) + ", " + String.valueOf(y));
-            this.x = X0 + VCosA * (float) _t;
-            this.y = (float) Y0 + VSinA * (float) _t - g * ((float) _t) * (float) _t;
+            this.x = X0 + VCosA * _t;
+            this.y = (float) Y0 + VSinA * _t - g * _t * _t;
             Log.d(TAG, "DRAW after (x,y) = " + String.valueOf(x) + ", " + String.valueOf(y));
 
             // Draws both the new and the previous position, giving each rocket a two-dot trail.
@@ -184,7 +184,7 @@ public class Tsalut {
     public Tsalut(Rect rect) {
         FWidth = rect.width();
         FHeight = rect.height();
-    };
+    }
 
     private static final String TAG = "iplus32";
 

@@ -181,7 +181,7 @@ public class Tsetup {
 
         // The stored width is the glyph's ink bounds, not the advance width from measureText. The
         // measured value is only logged.
-        number_font_width = (int) bounds.width();
+        number_font_width = bounds.width();
         Log.d("iplus32", "number_font_width = bonds.width() " + String.valueOf(number_font_width));
         number_font_height = bounds.height();
     }

@@ -319,10 +319,6 @@ public class Ttouch {
                     prev_x = pc.x;
                     prev_y = pc.y;
 
-
-                    prev_x = pc.x;
-                    prev_y = pc.y;
-
                     if (axis_x.is_enabled()) {
                         axis_x.move_end(prev_x);
                     }
@@ -424,7 +420,7 @@ public class Ttouch {
             PointF start = new PointF(get_left(), get_top());
             PointF stop = new PointF(center.x, center.y);
             float scl1 = get_scale();
-            float scl2 = 1.0f * 0.95f;
+            float scl2 = 0.95f;
             long time_start = System.currentTimeMillis();
             while (!isInterrupted()) {
                 long dif = System.currentTimeMillis() - time_start;

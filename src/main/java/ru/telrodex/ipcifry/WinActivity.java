@@ -47,7 +47,7 @@ public class WinActivity extends AppCompatActivity {
             }
         });
 
-        time_start_view.setText(getResources().getString(R.string.start_time).toString() + " " +
+        time_start_view.setText(getResources().getString(R.string.start_time) + " " +
                 game.get_numbersInfo().getInfo_start_time());
 
         info_all_time.setText(getString(R.string.all_time) + " "+IPfunc.seconds_to_time(game.get_numbersInfo()
