@@ -22,8 +22,8 @@ public class DisplayModeActivity extends Activity {
     private Tdisplay_mode display_mode;
     /**
      * Request codes for startActivityForResult. onActivityResult tells results apart only by
-     * these, so they must stay distinct. BG_GRADIENT_TYPE is used for the built-in image selector;
-     * the gradient style is picked in an in-place dialog.
+     * these, so they must stay distinct. The gradient style is picked in an in-place dialog, so it
+     * has none.
      */
     private static final int COLOR_DIALOG_FG = 2;
     private static final int COLOR_DIALOG_NUM_19 = 4;
@@ -35,7 +35,7 @@ public class DisplayModeActivity extends Activity {
     public static final int COLOR_DIALOG_BG = 11;
     private static final int BG_GRADIENT_1  = 12;
     private static final int BG_GRADIENT_2  = 13;
-    private static final int BG_GRADIENT_TYPE =14;
+    private static final int BG_BUILT_IN_IMAGE =14;
     private Button[] num_colors;
     //
     RadioButton radio_bg_single_color = null;
@@ -154,9 +154,9 @@ public class DisplayModeActivity extends Activity {
                 ll_gradient.setVisibility    (radio_bg_gradient.isChecked() ? View.VISIBLE : View.GONE);
                 ll_built_in.setVisibility    (radio_bg_built_in.isChecked() ? View.VISIBLE : View.GONE);
 
-                if(radio_bg_single_color.isChecked()) display_mode.set_bg_tip(0);
-                if(radio_bg_gradient.isChecked())     display_mode.set_bg_tip(1);
-                if(radio_bg_built_in.isChecked())     display_mode.set_bg_tip(2);
+                if(radio_bg_single_color.isChecked()) display_mode.set_bg_type(0);
+                if(radio_bg_gradient.isChecked())     display_mode.set_bg_type(1);
+                if(radio_bg_built_in.isChecked())     display_mode.set_bg_type(2);
                 show_buttons_color();
             }
         };
@@ -210,8 +210,8 @@ public class DisplayModeActivity extends Activity {
                 Intent intent = new Intent(DisplayModeActivity.this, Built_in_images_selector_Activity.class);
                 intent.putExtra("images", display_mode.get_bg_2_images());
                 intent.putExtra("image_index", display_mode.get_bg_2_img_index());
-                // The result comes back as "image_index" under BG_GRADIENT_TYPE.
-                startActivityForResult(intent, BG_GRADIENT_TYPE);
+                // The result comes back as "image_index" under BG_BUILT_IN_IMAGE.
+                startActivityForResult(intent, BG_BUILT_IN_IMAGE);
             }
         });
 
@@ -452,7 +452,7 @@ public class DisplayModeActivity extends Activity {
                         show_buttons_color();
                     }
                     break;
-                case BG_GRADIENT_TYPE:
+                case BG_BUILT_IN_IMAGE:
                     if (resultCode == RESULT_OK) {
                         // The selector returns the clicked position under "image_index".
                         display_mode.set_bg_2_img_index(data.getIntExtra("image_index",display_mode.get_bg_2_img_index()));

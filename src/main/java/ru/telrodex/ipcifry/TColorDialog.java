@@ -107,11 +107,11 @@ public class TColorDialog extends View implements View.OnTouchListener {
 
         Paint pa2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         pa2.setStyle(Paint.Style.FILL_AND_STROKE);
-        pa2.setColor(Color.HSVToColor(new float[]{my_color.get_heu(), 1, 1}));
+        pa2.setColor(Color.HSVToColor(new float[]{my_color.get_hue(), 1, 1}));
         // Because y grows downward, positive angles run clockwise, the same way as SweepGradient,
         // so the marker sits on its own hue.
-        canvas.drawCircle((float)(centerX + rad_color* Math.cos(Math.toRadians(my_color.get_heu()))),
-                (float)(centerY + rad_color * Math.sin(Math.toRadians(my_color.get_heu()))), rad_select, pa2);
+        canvas.drawCircle((float)(centerX + rad_color* Math.cos(Math.toRadians(my_color.get_hue()))),
+                (float)(centerY + rad_color * Math.sin(Math.toRadians(my_color.get_hue()))), rad_select, pa2);
 
         // ----------------------------------------------------------------------------------------
         Paint pa3 = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -119,14 +119,14 @@ public class TColorDialog extends View implements View.OnTouchListener {
         pa3.setStrokeWidth(line_width);
         // Stops at 0°, 90°, 180°, 270° and 360° are black, full colour, white, mid grey and black.
         // This is the same piecewise mapping that select_satur applies.
-        int[] gradient_satur = new int[]{Color.HSVToColor(new float[]{my_color.get_heu(), 1, 0}), Color.HSVToColor(new float[]{my_color.get_heu(), 1, 1}), Color.HSVToColor(new float[]{my_color.get_heu(), 0, 1}),Color.HSVToColor(new float[]{my_color.get_heu(), 0, 0.5f}), Color.HSVToColor(new float[]{my_color.get_heu(), 1, 0}) };
+        int[] gradient_satur = new int[]{Color.HSVToColor(new float[]{my_color.get_hue(), 1, 0}), Color.HSVToColor(new float[]{my_color.get_hue(), 1, 1}), Color.HSVToColor(new float[]{my_color.get_hue(), 0, 1}),Color.HSVToColor(new float[]{my_color.get_hue(), 0, 0.5f}), Color.HSVToColor(new float[]{my_color.get_hue(), 1, 0}) };
         SweepGradient sg = new SweepGradient(centerX, centerY, gradient_satur, null);
         pa3.setShader(sg);
         canvas.drawCircle(centerX, centerY, rad_satur, pa3);
 
         Paint pa4 = new Paint(Paint.ANTI_ALIAS_FLAG);
         pa4.setStyle(Paint.Style.FILL_AND_STROKE);
-        pa4.setColor(Color.HSVToColor(new float[]{my_color.get_heu(), my_color.get_satur(), 1}));
+        pa4.setColor(Color.HSVToColor(new float[]{my_color.get_hue(), my_color.get_satur(), 1}));
         Log.d("iplus32", "satur ;brightness  = " + String.valueOf(my_color.get_satur())+"; "+String.valueOf(my_color.get_brightness()));
         // This inverts select_satur. Later checks override earlier ones, so brightness 1 wins. A
         // colour with saturation other than 0 or 1 and brightness below 1 leaves the marker at 0°.
@@ -282,7 +282,7 @@ public class TColorDialog extends View implements View.OnTouchListener {
 
         public int get_color() {return Color.HSVToColor(alpha, HSV);}
         public int get_alpha(){return alpha;}
-        public float get_heu() {return HSV[0];}
+        public float get_hue() {return HSV[0];}
         public float get_satur() {return HSV[1];}
         public float get_brightness() {return HSV[2];}
 

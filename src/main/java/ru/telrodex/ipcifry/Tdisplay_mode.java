@@ -23,7 +23,7 @@ public class Tdisplay_mode {
 	private int _bg_1_grad_type;
 	private int _bg_2_img_index;
 	
-	private int _bg_tip = 0; // 0 - обычные цвета 1 - градиент 2 - картинка
+	private int _bg_type = 0; // 0 - обычные цвета 1 - градиент 2 - картинка
 	
 	private String _name;
 	private boolean _useNumberColors=false;
@@ -36,7 +36,7 @@ public class Tdisplay_mode {
 
 	public Tdisplay_mode(){
 		
-		_bg_tip = 0;
+		_bg_type = 0;
 		_bg_1_color1 = Color.WHITE;
 		_bg_1_color2 = Color.GRAY;
 		_bg_1_grad_type = 0;
@@ -100,7 +100,7 @@ public class Tdisplay_mode {
 	 */
 	public void day_mode(){
 		
-		_bg_tip = 0;
+		_bg_type = 0;
 		_bg_color = Color.WHITE;
 		_fg_color = Color.BLACK;
 		_hint_color = Color.LTGRAY;
@@ -120,7 +120,7 @@ public class Tdisplay_mode {
 	 */
 	public void night_mode(){
 		
-		_bg_tip = 0;
+		_bg_type = 0;
 		_bg_color = Color.BLACK;
 		_fg_color = Color.WHITE;
 		_hint_color = Color.YELLOW;
@@ -141,7 +141,7 @@ public class Tdisplay_mode {
 	public void load(Context context){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        _bg_tip = sp.getInt(_name+"_bg_tip", _bg_tip);
+        _bg_type = sp.getInt(_name+"_bg_tip", _bg_type);
         _bg_color = sp.getInt(_name+"_bg_color", _bg_color);
         _fg_color = sp.getInt(_name+"_fg_color", _fg_color);
         _hint_color = sp.getInt(_name+"_hint_color", _hint_color);
@@ -167,7 +167,7 @@ public class Tdisplay_mode {
 	
 	   SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
 	   
-       ed.putInt(_name+"_bg_tip", _bg_tip);
+       ed.putInt(_name+"_bg_tip", _bg_type);
        ed.putInt(_name+"_bg_color", _bg_color);
        ed.putInt(_name+"_fg_color", _fg_color);
        ed.putInt(_name+"_hint_color", _hint_color);
@@ -197,7 +197,7 @@ public class Tdisplay_mode {
 	 * Extra keys carry no name prefix, and get_from_intent must read the same key strings.
 	 */
 	public void put_to_intent(Intent intent){
-		intent.putExtra("_bg_tip",_bg_tip);
+		intent.putExtra("_bg_tip",_bg_type);
         intent.putExtra("_bg_color",_bg_color);
         intent.putExtra("_fg_color",_fg_color);
         intent.putExtra("_hint_color",_hint_color);
@@ -217,7 +217,7 @@ public class Tdisplay_mode {
         
  	}
  	public void get_from_intent(Intent intent){
- 		_bg_tip = intent.getIntExtra("_bg_tip", _bg_tip);
+ 		_bg_type = intent.getIntExtra("_bg_tip", _bg_type);
         _bg_color = intent.getIntExtra("_bg_color", _bg_color);
         _fg_color = intent.getIntExtra("_fg_color", _fg_color);
         _hint_color = intent.getIntExtra("_hint_color", _hint_color);
@@ -244,7 +244,7 @@ public class Tdisplay_mode {
 	public void put_to_bundle(Bundle bundle){
 		
         bundle.putInt("_bg_color", _bg_color);
-        bundle.putInt("_bg_tip", _bg_tip);
+        bundle.putInt("_bg_tip", _bg_type);
         bundle.putInt("_fg_color", _fg_color);
         bundle.putInt("_hint_color", _hint_color);
         bundle.putInt("_hint_visible", _hint_visible);
@@ -263,7 +263,7 @@ public class Tdisplay_mode {
 	}
 
 	public void get_from_bundle(Bundle bundle){
-        _bg_tip = bundle.getInt("_bg_tip", _bg_tip);
+        _bg_type = bundle.getInt("_bg_tip", _bg_type);
         _bg_color = bundle.getInt("_bg_color", _bg_color);
         _fg_color = bundle.getInt("_fg_color", _fg_color);
         _hint_color = bundle.getInt("_hint_color", _hint_color);
@@ -369,7 +369,7 @@ public class Tdisplay_mode {
       R.drawable.bg_014
       };
 
-	public int get_bg_type(){return _bg_tip;}
+	public int get_bg_type(){return _bg_type;}
 	public int get_bg_1_color1(){return _bg_1_color1;}
 	public int get_bg_1_color2(){return _bg_1_color2;}
 	public int get_bg_1_grad_type(){return _bg_1_grad_type;}
@@ -379,7 +379,7 @@ public class Tdisplay_mode {
 	public void set_bg_1_color2(int c2){_bg_1_color2 = c2;}
 	public void set_bg_2_img_index(int index){_bg_2_img_index = index;}
 	public void set_bg_1_grad_type(int type){_bg_1_grad_type = type;}
-	public void set_bg_tip(int type){_bg_tip = type;}
+	public void set_bg_type(int type){_bg_type = type;}
 	/**
 	 * The index is used unchecked and must lie in 0..25.
 	 */

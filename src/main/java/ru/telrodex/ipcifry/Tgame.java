@@ -1175,7 +1175,7 @@ public class Tgame extends Thread {
 	 * one, with count in 0..2*size-1; counts 0 and 1 both give the first. At least one point must
 	 * be unassigned or the walk never ends.
 	 */
-	public int get_next_randrom_index(ArrayList<MixerPoint> points) {
+	public int get_next_random_index(ArrayList<MixerPoint> points) {
 		int count=(int)(((Math.random()*points.size())*2.0));
 		for (int i=0; ;i++) {
 			if (i>=points.size())
@@ -1221,7 +1221,7 @@ public class Tgame extends Thread {
 							if (mixer_points.get(i).y<0) {
 								// Point i is itself unassigned here, so the walk ends; if it
 								// returns i, the point keeps its place.
-								int rand=get_next_randrom_index(mixer_points);
+								int rand=get_next_random_index(mixer_points);
 								(mixer_points.get(i)).y=(mixer_points.get(rand)).x;
 								(mixer_points.get(rand)).y=(mixer_points.get(i)).x;
 							}

@@ -204,26 +204,26 @@ public class Tsalut {
     }
 
     /**
-     * C1 and C2 are the start point, C3 the speed, iAlpha the angle in degrees, and iLen the limit
+     * iX and iY are the start point, iV the speed, iAlpha the angle in degrees, and iLen the limit
      * used by the kill mode.
      */
-    public synchronized void EAdd(double C1, double C2, double C3, double iLen, double iAlpha, int iKill, int iColor, int iMode) {
+    public synchronized void EAdd(double iX, double iY, double iV, double iLen, double iAlpha, int iKill, int iColor, int iMode) {
 
         // инициализация полей ракеты itP
 
         Trocket itP = new Trocket();
 
-        itP.X0 = C1;
-        itP.Y0 = C2;
-        itP.x = C1;
-        itP.y = C2;
+        itP.X0 = iX;
+        itP.Y0 = iY;
+        itP.x = iX;
+        itP.y = iY;
 
         itP.Alpha = iAlpha * Rad;
-        itP.V = C3;
+        itP.V = iV;
 
         // Velocity components are computed once per rocket.
-        itP.VSinA = (float) C3 * (float) Math.sin(itP.Alpha);
-        itP.VCosA = (float) C3 * (float) Math.cos(itP.Alpha);
+        itP.VSinA = (float) iV * (float) Math.sin(itP.Alpha);
+        itP.VCosA = (float) iV * (float) Math.cos(itP.Alpha);
 
         itP.Len = iLen;
         itP.Kill = iKill;

@@ -312,7 +312,7 @@ public class ScreensTest {
         setup.set_scrollbar_read_only(true);
         setup.set_sound_volume(0.9f);
         setup.set_position_left(-40);
-        setup.get_display_mode(0).set_bg_tip(1);
+        setup.get_display_mode(0).set_bg_type(1);
         setup.get_display_mode(0).set_bg_1_grad_type(2);
         setup.get_display_mode(1).set_nums_color(4, Color.YELLOW);
         setup.save(app);
