@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 to 20: the New game screen and the game screen. */
+/** The New game screen and the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 
@@ -37,7 +37,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job07_eachGameTypeBuildsItsBoardAndOpensTheGame() {
+    public void eachGameTypeBuildsItsBoardAndOpensTheGame() {
         MainMenuActivity menu = Screens.launch();
         NewGameActivity newGame = Screens.firstRun(menu);
         int[][] types = {{R.id.btn_new_game_classic, 1, 27}, {R.id.btn_classic_small, 5, 27},
@@ -69,7 +69,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job08_theBoardIsDrawnInNineColumnsInTheModeColours() {
+    public void theBoardIsDrawnInNineColumnsInTheModeColours() {
         Game g = new Game(R.id.btn_new_game_classic);
         assertEquals(g.surf.drawThread.rect_numbers.width() / 9, g.cell(0).width(), 3);
         Bitmap frame = g.frame();
@@ -91,7 +91,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job09_tappingAPairClearsItAndRemovesEmptyRows() {
+    public void tappingAPairClearsItAndRemovesEmptyRows() {
         Game g = new Game(R.id.btn_new_game_classic);
         g.board(5, 5, 0, 0, 0, 0, 0, 0, 0, 1, 2, 8, 3);
         g.tapCell(0);
@@ -107,7 +107,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job10_addCopiesTheNumbersLeftOnlyWhenNoPairOrAllowed() {
+    public void addCopiesTheNumbersLeftOnlyWhenNoPairOrAllowed() {
         Game g = new Game(R.id.btn_new_game_classic);
         g.press(Game.ADD);
         assertEquals(27, g.game.numbers.size());
@@ -123,7 +123,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job11_hintShowsThePairsInTurnThenSaysNoneIsLeft() {
+    public void hintShowsThePairsInTurnThenSaysNoneIsLeft() {
         Game g = new Game(R.id.btn_new_game_classic);
         g.board(1, 1, 2, 0, 0, 0, 0, 0, 0, 2);
         Thelps helps = (Thelps) g.field(g.game, "helps");
@@ -141,7 +141,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job12_undoAndRedoStepThroughTheRecordedMoves() {
+    public void undoAndRedoStepThroughTheRecordedMoves() {
         Game g = new Game(R.id.btn_new_game_classic);
         g.board(4, 6, 0, 0, 0, 0, 0, 0, 0, 7);
         g.tapCell(0);
@@ -159,7 +159,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job13_mixReplacesAddWhenOnlyShufflingCanGoOn() {
+    public void mixReplacesAddWhenOnlyShufflingCanGoOn() {
         Game g = new Game(R.id.btn_new_game_classic);
         g.board(1, 2, 3, 4, 5, 6, 7, 8, 9);
         g.frames();
@@ -176,7 +176,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job14_menuButtonReturnsAndExitNeedsTwoPresses() {
+    public void menuButtonReturnsAndExitNeedsTwoPresses() {
         Game g = new Game(R.id.btn_new_game_classic);
         // A smaller screen, as when the phone turns: the buttons move up with the bar, same size.
         g.surf.layout(0, 0, g.surf.getWidth(), g.surf.getHeight() - 100);
@@ -203,7 +203,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job15_infoPanelCyclesItsLineAndShowsTheStartTime() {
+    public void infoPanelCyclesItsLineAndShowsTheStartTime() {
         Game g = new Game(R.id.btn_new_game_classic);
         Rect panel = g.surf.drawThread.rect_top_menu;
         NumbersInfo info = g.game.get_numbersInfo();
@@ -217,7 +217,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job16_scrollZoomScrollbarAndEdgeHints() {
+    public void scrollZoomScrollbarAndEdgeHints() {
         Game g = new Game(R.id.btn_new_game_random_numbers_max);
         g.frames();
         View surf = g.surf;
@@ -290,7 +290,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job17_clearingTheLastPairOpensTheWinScreenThenNewGame() {
+    public void clearingTheLastPairOpensTheWinScreenThenNewGame() {
         Game g = new Game(R.id.btn_new_game_classic);
         g.board(5, 5);
         g.tapCell(0);
@@ -305,7 +305,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job18_boardMovesAndStatisticsComeBackOnTheNextLaunch() {
+    public void boardMovesAndStatisticsComeBackOnTheNextLaunch() {
         Game g = new Game(R.id.btn_new_game_classic);
         g.tapCell(0);
         g.tapCell(9);
@@ -338,7 +338,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job19_looksAndFeelComeFromTheSettings() {
+    public void looksAndFeelComeFromTheSettings() {
         android.content.SharedPreferences.Editor prefs = android.preference.PreferenceManager
                 .getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit();
         prefs.putInt("_display_mode_index", 1)
@@ -361,7 +361,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void job20_theAdBannerStaysHiddenAndTheBoardTakesTheScreen() {
+    public void theAdBannerStaysHiddenAndTheBoardTakesTheScreen() {
         Game g = new Game(R.id.btn_new_game_classic);
         assertEquals(View.GONE, g.main.adView.getVisibility());
         View content = g.main.findViewById(android.R.id.content);

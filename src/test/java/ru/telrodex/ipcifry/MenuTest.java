@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 6: the start and the main menu. */
+/** The start and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -40,7 +40,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job01_firstLaunchShowsHelpThenNewGame() {
+    public void firstLaunchShowsHelpThenNewGame() {
         MainMenuActivity menu = Screens.launch();
         Screens.firstRun(menu);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(menu).getBoolean("_first_run", true));
@@ -71,7 +71,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job02_continueIsRefusedUntilAGameIsInProgress() {
+    public void continueIsRefusedUntilAGameIsInProgress() {
         MainMenuActivity menu = Screens.launch();
         NewGameActivity newGame = Screens.firstRun(menu);
         Screens.click(menu, R.id.btn_continue);
@@ -86,7 +86,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job03_newGameAsksFirstWhenAGameIsInProgress() {
+    public void newGameAsksFirstWhenAGameIsInProgress() {
         MainMenuActivity menu = withGame();
         Tgame game = Tgame.get(menu);
         Screens.click(menu, R.id.btn_new_game);
@@ -108,7 +108,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job04_setupOpensTheSettingsAndReloadsThemOnReturn() {
+    public void setupOpensTheSettingsAndReloadsThemOnReturn() {
         MainMenuActivity menu = Screens.launch();
         Screens.opened(menu, HelpActivity.class);
         Tgame game = Tgame.get(menu);
@@ -122,7 +122,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job05_helpOpensTheHelpScreen() {
+    public void helpOpensTheHelpScreen() {
         MainMenuActivity menu = Screens.launch();
         Screens.opened(menu, HelpActivity.class);
         Screens.click(menu, R.id.btn_help);
@@ -130,7 +130,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job06_exitClosesTheApp() {
+    public void exitClosesTheApp() {
         MainMenuActivity menu = Screens.launch();
         HelpActivity help = Screens.opened(menu, HelpActivity.class);
         Tgame game = Tgame.get(menu);

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 21 to 26: the settings, display mode, colour, picture, help and win screens. */
+/** The settings, display mode, colour, picture, help and win screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -50,7 +50,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job21_settingsShowSaveOrKeepTheStoredOnes() {
+    public void settingsShowSaveOrKeepTheStoredOnes() {
         Tsetup stored = new Tsetup(RuntimeEnvironment.getApplication());
         stored.set_sounds(false);
         stored.set_sound_volume(0.4f);
@@ -96,7 +96,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job22_displayModeEditorEditsAndReturnsTheMode() {
+    public void displayModeEditorEditsAndReturnsTheMode() {
         Tdisplay_mode mode = new Tdisplay_mode();
         mode.night_mode();
         Intent intent = new Intent();
@@ -180,7 +180,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job23_colourPickerRingsSetTheColourAndTheCentreReturnsIt() {
+    public void colourPickerRingsSetTheColourAndTheCentreReturnsIt() {
         ActivityController<ColorDialogActivity> controller = Robolectric.buildActivity(ColorDialogActivity.class,
                 new Intent().putExtra("color", Color.RED)).setup();
         ColorDialogActivity picker = controller.get();
@@ -219,7 +219,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job24_pictureSelectorMarksTheCurrentAndReturnsTheTapped() {
+    public void pictureSelectorMarksTheCurrentAndReturnsTheTapped() {
         int[] images = new Tdisplay_mode().get_bg_2_images();
         Intent intent = new Intent().putExtra("images", images).putExtra("image_index", 2);
         Built_in_images_selector_Activity selector = Screens.start(Built_in_images_selector_Activity.class, intent);
@@ -247,7 +247,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job25_helpShowsThePageAndTopicAsked() {
+    public void helpShowsThePageAndTopicAsked() {
         HelpActivity help = Screens.start(HelpActivity.class, new Intent());
         WebView web = help.findViewById(R.id.web_view);
         assertEquals("file:///android_asset/help_rules.html", shadowOf(web).getLastLoadedUrl());
@@ -264,7 +264,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job26_winScreenShowsTheStatisticsFadingIn() {
+    public void winScreenShowsTheStatisticsFadingIn() {
         Tgame game = Screens.game();
         NumbersInfo info = game.get_numbersInfo();
         for (int i = 0; i < 400; i++)
