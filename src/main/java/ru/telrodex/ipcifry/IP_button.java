@@ -143,8 +143,7 @@ public class IP_button {
     }
 
     public Rect get_rect() {
-        Rect r = new Rect(_rect);
-        return (r);
+        return new Rect(_rect);
     }
     public int get_left() {
         return (_rect.left);

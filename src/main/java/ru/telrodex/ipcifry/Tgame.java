@@ -1357,7 +1357,6 @@ public class Tgame extends Thread {
 			float yy2=0;
 			Rect hint_cell_1=get_cell_rect(Math.min(helps.pos1, helps.pos2));
 			Rect hint_cell_2=get_cell_rect(Math.max(helps.pos1, helps.pos2));
-			get_cell_rect(0);
 			Rect board_rect_below=get_cell_rect(numbers.size());
 			Log.d(TAG, "rect1= "+hint_cell_1);
 			Log.d(TAG, "rect2= "+hint_cell_2);

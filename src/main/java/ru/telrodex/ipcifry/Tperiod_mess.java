@@ -56,13 +56,10 @@ public class Tperiod_mess { //возвращает сообщения инофо
     }
 
     public String get_message() {
-        String res = "";
         if (_items.size() == 0) return "";
         // Uniform index in [0, size).
         int rnd = (int) (Math.random() * _items.size());
-        res = _items.get(rnd).text;
-
-        return res;
+        return _items.get(rnd).text;
 
     }
 
